@@ -1,0 +1,5 @@
+package com.selvivik.utils;
+
+public enum RequestMethod {
+    GET
+}
