@@ -40,24 +40,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import stubs.EventServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AddReminderActivityTest {
 
-    static EventServer server;
     Application app;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new EventServer(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        EventsActivityTest.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        EventsActivityTest.stopServer();
     }
 
     @Before

@@ -2,13 +2,14 @@ package com.selvivik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
@@ -74,9 +75,9 @@ public class MainActivityTest {
 
     @Test
     public void rowShowsPhotoOrDefaultAndTapsOpenSmsAndWhatsApp() {
-        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(app.getContentResolver()).registerInputStream(Uri.parse("content://photos/ann"),
                 new ByteArrayInputStream(png.toByteArray()));
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -97,6 +98,6 @@ public class MainActivityTest {
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertEquals("https://api.whatsapp.com/send?phone=+15550101", chat.getData().toString());
-        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
