@@ -75,18 +75,27 @@ public class AddReminderActivityTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static void fill(AddReminderActivity activity) {
-        ((EditText) activity.findViewById(R.id.edtTitle)).setText("Pay rent");
-        ((Spinner) activity.findViewById(R.id.spinner)).setSelection(1);
+    static void pickDate(AddReminderActivity activity) {
         activity.findViewById(R.id.tvDate).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2030, 11, 20);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void pickTime(AddReminderActivity activity) {
         activity.findViewById(R.id.tvTime).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(9, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    static void fill(AddReminderActivity activity) {
+        ((EditText) activity.findViewById(R.id.edtTitle)).setText("Pay rent");
+        ((Spinner) activity.findViewById(R.id.spinner)).setSelection(1);
+        pickDate(activity);
+        pickTime(activity);
     }
 
     @Test
@@ -129,7 +138,9 @@ public class AddReminderActivityTest {
         assertEquals("Select notification type", toastAfterAdd(activity));
         ((Spinner) activity.findViewById(R.id.spinner)).setSelection(1);
         assertEquals("Select Date", toastAfterAdd(activity));
-        fill(activity);
+        pickDate(activity);
+        assertEquals("Select Time", toastAfterAdd(activity));
+        pickTime(activity);
         activity.onRequestPermissionsResult(175, new String[]{Manifest.permission.READ_CALENDAR},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Calendar Permission Denied!", ShadowToast.getTextOfLatestToast());
