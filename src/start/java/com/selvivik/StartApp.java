@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import stubs.EventServer;
 
 /**
@@ -36,8 +38,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         EventServer server = new EventServer(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.tls().getSocketFactory());
 
         Application app = RuntimeEnvironment.getApplication();
         String userId = System.getProperty("userId", "");

@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -112,12 +113,12 @@ public class AddReminderActivity extends AppCompatActivity implements View.OnCli
         userID = mprefs.getString("UserID", "");
 
         if (Build.VERSION.SDK_INT >= 23) {
-            int accessCoarseLocation = ContextCompat.checkSelfPermission(AddReminderActivity.this, Manifest.permission.READ_CALENDAR);
+            int accessCoarseLocation = ContextCompat.checkSelfPermission(AddReminderActivity.this, Manifest.permission.WRITE_CALENDAR);
 
             List<String> listPermissionsNeeded = new ArrayList<>();
 
             if (accessCoarseLocation != 0) {
-                listPermissionsNeeded.add(Manifest.permission.READ_CALENDAR);
+                listPermissionsNeeded.add(Manifest.permission.WRITE_CALENDAR);
             } else {
                 isPermission = true;
             }
@@ -453,7 +454,7 @@ public class AddReminderActivity extends AppCompatActivity implements View.OnCli
         protected String doInBackground(String... params) {
 
             try {
-                String strLogin = "http://www.app-server.example/extra/event.php?user_id=" + encodeParam(userID)
+                String strLogin = "https://www.app-server.example/extra/event.php?user_id=" + encodeParam(userID)
                         + "&category=" + encodeParam(selectedCategory)
                         + "&name=" + encodeParam(strTitle)
                         + "&date1=" + encodeParam(strDate)
@@ -520,6 +521,7 @@ public class AddReminderActivity extends AppCompatActivity implements View.OnCli
                     }
 
                 } else {
+                    getContentResolver().delete(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventID), null, null);
                     Toast.makeText(AddReminderActivity.this, "No Connection!", Toast.LENGTH_SHORT).show();
                 }
 

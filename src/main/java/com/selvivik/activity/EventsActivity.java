@@ -116,8 +116,8 @@ public class EventsActivity extends AppCompatActivity {
 
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(EventsActivity.this, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(EventsActivity.this, new String[]{Manifest.permission.READ_CALENDAR}, 177);
+            if (ContextCompat.checkSelfPermission(EventsActivity.this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(EventsActivity.this, new String[]{Manifest.permission.WRITE_CALENDAR}, 177);
             } else {
                 isPermission = true;
             }
@@ -162,10 +162,6 @@ public class EventsActivity extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int whichButton) {
 
                                         Log.e("deleteEventID", "" + eventsModels.get(position).getId() + eventsModels.get(position).getName());
-
-                                        Uri deleteUri = null;
-                                        deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, Long.parseLong(eventsModels.get(position).getId()));
-                                        Log.i("rowclkear", "Rows deleted: " + getContentResolver().delete(deleteUri, null, null));
 
                                         alertDialog.dismiss();
                                         removePos = position;
@@ -499,7 +495,7 @@ public class EventsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(final String... params) {
-            String strLogincall = "http://www.app-server.example/extra/event.php?user_id=" + userID + "&id=" + params[0] + "&for=delete";
+            String strLogincall = "https://www.app-server.example/extra/event.php?user_id=" + userID + "&id=" + params[0] + "&for=delete";
             final String strLogincalltrim = strLogincall.replaceAll(" ", "%20");
             try {
                 final RestClient restClient = new RestClient(strLogincalltrim);
@@ -548,6 +544,14 @@ public class EventsActivity extends AppCompatActivity {
                 if (s2.equalsIgnoreCase("yes")) {
                     Toast.makeText(EventsActivity.this, resMessage, Toast.LENGTH_SHORT).show();
                     try {
+                        Uri deleteUri = null;
+                        deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, Long.parseLong(eventsModels.get(removePos).getId()));
+                        Log.i("rowclkear", "Rows deleted: " + getContentResolver().delete(deleteUri, null, null));
+                        for (int i = eventsModelsFilters.size() - 1; i >= 0; i--) {
+                            if (eventsModelsFilters.get(i).getId().equals(eventsModels.get(removePos).getId())) {
+                                eventsModelsFilters.remove(i);
+                            }
+                        }
                         eventsModels.remove(removePos);
                         adapter.notifyItemRemoved(removePos);
 
@@ -570,6 +574,7 @@ public class EventsActivity extends AppCompatActivity {
     private class GetReminders extends AsyncTask<String, Void, String> {
         String resMessage = "", resCode = "";
         JSONObject jsonObjectList;
+        List<EventsModel> models = new ArrayList<>(), modelsFilters = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -583,7 +588,7 @@ public class EventsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(final String... params) {
-            String strLogincall = "http://www.app-server.example/extra/event.php?user_id=" + userID;
+            String strLogincall = "https://www.app-server.example/extra/event.php?user_id=" + userID;
             final String strLogincalltrim = strLogincall.replaceAll(" ", "%20");
             Log.d("strLogincalltrim", strLogincalltrim);
             try {
@@ -614,8 +619,6 @@ public class EventsActivity extends AppCompatActivity {
 
                                     String[] colorsArray = getResources().getStringArray(R.array.randomColors);
 
-                                    eventsModels.clear();
-                                    eventsModelsFilters.clear();
                                     for (int k = 0; k < jsonArrayEvent.length(); k++) {
 
                                         int colorId = new Random().nextInt(colorsArray.length);
@@ -623,7 +626,7 @@ public class EventsActivity extends AppCompatActivity {
 
                                         JSONObject jsonEventOBJ = jsonArrayEvent.getJSONObject(k);
 
-                                        eventsModels.add(new EventsModel(jsonEventOBJ.getString("id"),
+                                        models.add(new EventsModel(jsonEventOBJ.getString("id"),
                                                 jsonEventOBJ.getString("category"),
                                                 jsonEventOBJ.getString("name"),
                                                 jsonEventOBJ.getString("date"),
@@ -633,7 +636,7 @@ public class EventsActivity extends AppCompatActivity {
                                                 colorsArray[colorId]
                                         ));
 
-                                        eventsModelsFilters.add(new EventsModel(jsonEventOBJ.getString("id"),
+                                        modelsFilters.add(new EventsModel(jsonEventOBJ.getString("id"),
                                                 jsonEventOBJ.getString("category"),
                                                 jsonEventOBJ.getString("name"),
                                                 jsonEventOBJ.getString("date"),
@@ -654,7 +657,7 @@ public class EventsActivity extends AppCompatActivity {
                         }
                     }
 
-                    return "yes";
+                    return "no";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -672,6 +675,10 @@ public class EventsActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
                 if (s2.equalsIgnoreCase("yes")) {
+                    eventsModels.clear();
+                    eventsModels.addAll(models);
+                    eventsModelsFilters.clear();
+                    eventsModelsFilters.addAll(modelsFilters);
                     if (eventsModels.size() > 0) {
                         lyt_not_found.setVisibility(View.GONE);
                         eventRecycle.setVisibility(View.VISIBLE);
@@ -680,6 +687,7 @@ public class EventsActivity extends AppCompatActivity {
                     } else {
                         lyt_not_found.setVisibility(View.VISIBLE);
                         eventRecycle.setVisibility(View.GONE);
+                        adapter.notifyDataSetChanged();
                     }
 
                 } else {

@@ -64,7 +64,7 @@ public class AddReminderActivityTest {
     AddReminderActivity open(String user, boolean calendarGranted) {
         app.getSharedPreferences("UserCookie", Context.MODE_PRIVATE).edit().putString("UserID", user).commit();
         if (calendarGranted) {
-            shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR);
         }
         return Robolectric.setupActivity(AddReminderActivity.class);
     }
@@ -133,6 +133,7 @@ public class AddReminderActivityTest {
     @Test
     public void checksComeInOrderBeforeAnythingIsSaved() {
         AddReminderActivity activity = open("checker", false);
+        assertEquals(Manifest.permission.WRITE_CALENDAR, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals("Enter Title", toastAfterAdd(activity));
         ((EditText) activity.findViewById(R.id.edtTitle)).setText("Pay rent");
         assertEquals("Select notification type", toastAfterAdd(activity));
@@ -141,7 +142,7 @@ public class AddReminderActivityTest {
         pickDate(activity);
         assertEquals("Select Time", toastAfterAdd(activity));
         pickTime(activity);
-        activity.onRequestPermissionsResult(175, new String[]{Manifest.permission.READ_CALENDAR},
+        activity.onRequestPermissionsResult(175, new String[]{Manifest.permission.WRITE_CALENDAR},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Calendar Permission Denied!", ShadowToast.getTextOfLatestToast());
         assertEquals("Calendar Permission Not granted!", toastAfterAdd(activity));

@@ -2,7 +2,6 @@ package com.selvivik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import stubs.EventServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +58,9 @@ public class EventsActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new EventServer(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.tls().getSocketFactory());
     }
 
     @AfterClass
@@ -74,7 +76,7 @@ public class EventsActivityTest {
     }
 
     static String call(String query) throws Exception {
-        RestClient client = new RestClient("http://www.app-server.example/extra/event.php?" + query);
+        RestClient client = new RestClient("https://www.app-server.example/extra/event.php?" + query);
         client.Execute(RequestMethod.GET);
         return client.getResponse();
     }
@@ -90,7 +92,7 @@ public class EventsActivityTest {
 
     EventsActivity open(boolean calendarGranted) {
         if (calendarGranted) {
-            shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR);
         }
         EventsActivity activity = Robolectric.setupActivity(EventsActivity.class);
         ShadowLooper.idleMainLooper();
@@ -196,6 +198,7 @@ public class EventsActivityTest {
 
         addReminder("4", "Yearly", "repeats%20annually");
         activity.onOptionsItemSelected(menu.findItem(R.id.refresh));
+        assertEquals(1, recycler.getAdapter().getItemCount());
         ShadowLooper.idleMainLooper();
         assertEquals(4, recycler.getAdapter().getItemCount());
     }
@@ -228,6 +231,8 @@ public class EventsActivityTest {
         assertEquals(1, recycler.getAdapter().getItemCount());
         assertEquals("Rent", rowName(list(activity), 0));
         assertFalse(call("user_id=" + user).contains("Dentist"));
+        activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.all));
+        assertEquals(1, recycler.getAdapter().getItemCount());
     }
 
     @Test
@@ -242,16 +247,21 @@ public class EventsActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("No Connection!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list(activity).getAdapter().getItemCount());
+
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list(activity).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lyt_not_found).getVisibility());
     }
 
     @Test
     public void unreachableServerSaysNoConnection() {
         signIn();
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         try {
             open(true);
         } finally {
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("https.proxyPort", String.valueOf(server.port()));
         }
         assertEquals("No Connection!", ShadowToast.getTextOfLatestToast());
     }
@@ -282,7 +292,7 @@ public class EventsActivityTest {
 
     @Test
     public void backFromNotificationGoesHomeElseCloses() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR);
         ActivityController<EventsActivity> fromFcm = Robolectric.buildActivity(EventsActivity.class,
                 new Intent(app, EventsActivity.class).putExtra("TYPE", "FCM")).setup();
         fromFcm.get().onBackPressed();
@@ -301,8 +311,8 @@ public class EventsActivityTest {
         signIn();
         addReminder("31", "Meeting", "does%20not%20repeat");
         EventsActivity activity = open(false);
-        assertNotNull(shadowOf(activity).getLastRequestedPermission());
-        activity.onRequestPermissionsResult(177, new String[]{Manifest.permission.READ_CALENDAR},
+        assertEquals(Manifest.permission.WRITE_CALENDAR, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(177, new String[]{Manifest.permission.WRITE_CALENDAR},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Calendar Permission Denied!", ShadowToast.getTextOfLatestToast());
 
