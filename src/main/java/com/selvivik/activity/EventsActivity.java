@@ -544,11 +544,12 @@ public class EventsActivity extends AppCompatActivity {
                 if (s2.equalsIgnoreCase("yes")) {
                     Toast.makeText(EventsActivity.this, resMessage, Toast.LENGTH_SHORT).show();
                     try {
+                        String removeId = eventsModels.get(removePos).getId();
                         Uri deleteUri = null;
-                        deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, Long.parseLong(eventsModels.get(removePos).getId()));
+                        deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, Long.parseLong(removeId));
                         Log.i("rowclkear", "Rows deleted: " + getContentResolver().delete(deleteUri, null, null));
                         for (int i = eventsModelsFilters.size() - 1; i >= 0; i--) {
-                            if (eventsModelsFilters.get(i).getId().equals(eventsModels.get(removePos).getId())) {
+                            if (eventsModelsFilters.get(i).getId().equals(removeId)) {
                                 eventsModelsFilters.remove(i);
                             }
                         }
