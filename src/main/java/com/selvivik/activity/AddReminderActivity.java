@@ -88,23 +88,23 @@ public class AddReminderActivity extends AppCompatActivity implements View.OnCli
         mprefs = getSharedPreferences("UserCookie", Context.MODE_PRIVATE);
         global = new Global(AddReminderActivity.this);
 
-        spin = (Spinner) findViewById(R.id.spinner);
+        spin = findViewById(R.id.spinner);
 
-        edtTitle = (EditText) findViewById(R.id.edtTitle);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        btnAddReminder = (Button) findViewById(R.id.btnAddReminder);
-        tvDate = (TextView) findViewById(R.id.tvDate);
-        tvTime = (TextView) findViewById(R.id.tvTime);
+        edtTitle = findViewById(R.id.edtTitle);
+        toolbar = findViewById(R.id.toolbar);
+        btnAddReminder = findViewById(R.id.btnAddReminder);
+        tvDate = findViewById(R.id.tvDate);
+        tvTime = findViewById(R.id.tvTime);
 
-        todoLinear = (LinearLayout) findViewById(R.id.todoLinear);
-        birthLinear = (LinearLayout) findViewById(R.id.birthLinear);
-        anniLinear = (LinearLayout) findViewById(R.id.anniLinear);
-        billLinear = (LinearLayout) findViewById(R.id.billLinear);
+        todoLinear = findViewById(R.id.todoLinear);
+        birthLinear = findViewById(R.id.birthLinear);
+        anniLinear = findViewById(R.id.anniLinear);
+        billLinear = findViewById(R.id.billLinear);
 
-        todoTxt = (TextView) findViewById(R.id.todoTxt);
-        birthTxt = (TextView) findViewById(R.id.birthTxt);
-        anniTxt = (TextView) findViewById(R.id.anniTxt);
-        billTxt = (TextView) findViewById(R.id.billTxt);
+        todoTxt = findViewById(R.id.todoTxt);
+        birthTxt = findViewById(R.id.birthTxt);
+        anniTxt = findViewById(R.id.anniTxt);
+        billTxt = findViewById(R.id.billTxt);
 
         toolbar.setTitle("Add Reminder");
         setSupportActionBar(toolbar);
@@ -541,7 +541,7 @@ public class AddReminderActivity extends AppCompatActivity implements View.OnCli
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.layout_nointernet);
-        Button btnRetryinternet = (Button) dialog.findViewById(R.id.btnRetryinternet);
+        Button btnRetryinternet = dialog.findViewById(R.id.btnRetryinternet);
         btnRetryinternet.setOnClickListener(new View.OnClickListener() {
 
             @Override

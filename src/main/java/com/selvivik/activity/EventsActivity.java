@@ -79,16 +79,16 @@ public class EventsActivity extends AppCompatActivity {
         mprefs = getSharedPreferences("UserCookie", MODE_PRIVATE);
         global = new Global(EventsActivity.this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Reminders");
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        lyt_not_found = (LinearLayout) findViewById(R.id.lyt_not_found);
-        PlusFab = (FloatingActionButton) findViewById(R.id.PlusFab);
-        eventRecycle = (RecyclerView) findViewById(R.id.eventRecycle);
-        exploreBtn = (Button) findViewById(R.id.explorBtn);
+        lyt_not_found = findViewById(R.id.lyt_not_found);
+        PlusFab = findViewById(R.id.PlusFab);
+        eventRecycle = findViewById(R.id.eventRecycle);
+        exploreBtn = findViewById(R.id.explorBtn);
 
 
         userID = mprefs.getString("UserID", "");
@@ -220,7 +220,7 @@ public class EventsActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.layout_nointernet);
 
 
-        Button btnRetry = (Button) dialog.findViewById(R.id.btnRetryinternet);
+        Button btnRetry = dialog.findViewById(R.id.btnRetryinternet);
 
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override

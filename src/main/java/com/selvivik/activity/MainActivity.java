@@ -38,12 +38,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Contacts");
         setSupportActionBar(toolbar);
 
-        contactRecycle = (RecyclerView) findViewById(R.id.contactRecycle);
-        remindersBtn = (Button) findViewById(R.id.remindersBtn);
+        contactRecycle = findViewById(R.id.contactRecycle);
+        remindersBtn = findViewById(R.id.remindersBtn);
 
         contactRecycle.setLayoutManager(new LinearLayoutManager(MainActivity.this));
         contactsModels = new ArrayList<>();
