@@ -112,12 +112,12 @@ public class AddReminderActivity extends AppCompatActivity implements View.OnCli
 
         userID = mprefs.getString("UserID", "");
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int accessCoarseLocation = ContextCompat.checkSelfPermission(AddReminderActivity.this, Manifest.permission.WRITE_CALENDAR);
 
             List<String> listPermissionsNeeded = new ArrayList<>();
 
-            if (accessCoarseLocation != 0) {
+            if (accessCoarseLocation != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.WRITE_CALENDAR);
             } else {
                 isPermission = true;
@@ -286,7 +286,7 @@ public class AddReminderActivity extends AppCompatActivity implements View.OnCli
                                     values.put(CalendarContract.Events.DTSTART, date.getTime() + 1000);
                                     values.put(CalendarContract.Events.DTEND, date.getTime() + 60000);
                                     values.put(CalendarContract.Events.ALL_DAY, 0);  // 0 for false, 1 for true
-                                    values.put(CalendarContract.Events.STATUS, 1);   // 1 = confirmed
+                                    values.put(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CONFIRMED);
                                     values.put(CalendarContract.Events.HAS_ALARM, 1);
 
                                     try {
@@ -568,7 +568,7 @@ public class AddReminderActivity extends AppCompatActivity implements View.OnCli
                             values.put(CalendarContract.Events.DTSTART, date.getTime() + 1000);
                             values.put(CalendarContract.Events.DTEND, date.getTime() + 60000);
                             values.put(CalendarContract.Events.ALL_DAY, 0);  // 0 for false, 1 for true
-                            values.put(CalendarContract.Events.STATUS, 1);   // 1 = confirmed
+                            values.put(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CONFIRMED);
                             values.put(CalendarContract.Events.HAS_ALARM, 1);
 
                             try {

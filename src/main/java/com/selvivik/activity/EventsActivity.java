@@ -115,7 +115,7 @@ public class EventsActivity extends AppCompatActivity {
         }
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(EventsActivity.this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(EventsActivity.this, new String[]{Manifest.permission.WRITE_CALENDAR}, 177);
             } else {
