@@ -113,11 +113,11 @@ public class AddReminderActivity extends AppCompatActivity implements View.OnCli
         userID = mprefs.getString("UserID", "");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int accessCoarseLocation = ContextCompat.checkSelfPermission(AddReminderActivity.this, Manifest.permission.WRITE_CALENDAR);
+            int calendarPermission = ContextCompat.checkSelfPermission(AddReminderActivity.this, Manifest.permission.WRITE_CALENDAR);
 
             List<String> listPermissionsNeeded = new ArrayList<>();
 
-            if (accessCoarseLocation != PackageManager.PERMISSION_GRANTED) {
+            if (calendarPermission != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.WRITE_CALENDAR);
             } else {
                 isPermission = true;
@@ -454,7 +454,7 @@ public class AddReminderActivity extends AppCompatActivity implements View.OnCli
         protected String doInBackground(String... params) {
 
             try {
-                String strLogin = "https://www.app-server.example/extra/event.php?user_id=" + encodeParam(userID)
+                String strUrl = "https://www.app-server.example/extra/event.php?user_id=" + encodeParam(userID)
                         + "&category=" + encodeParam(selectedCategory)
                         + "&name=" + encodeParam(strTitle)
                         + "&date1=" + encodeParam(strDate)
@@ -463,10 +463,10 @@ public class AddReminderActivity extends AppCompatActivity implements View.OnCli
                         + "&type=" + encodeParam(strType)
                         + "&eventuid=" + eventID;
 
-                String strLogincalltrim = strLogin.replaceAll(" ", "%20");
-                Log.d("strLogincalltrim", strLogincalltrim);
+                String strUrlTrim = strUrl.replaceAll(" ", "%20");
+                Log.d("strUrlTrim", strUrlTrim);
 
-                RestClient client = new RestClient(strLogincalltrim);
+                RestClient client = new RestClient(strUrlTrim);
 
                 try {
                     client.Execute(RequestMethod.GET);

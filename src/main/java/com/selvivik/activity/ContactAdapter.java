@@ -20,12 +20,12 @@ import java.util.List;
 
 public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.DataObjectHolder> {
 
-    private List<ContactsModel> eventsModelList;
+    private List<ContactsModel> contactsModelList;
     private Context context;
 
-    public ContactAdapter(Context context, List<ContactsModel> eventsModelList) {
+    public ContactAdapter(Context context, List<ContactsModel> contactsModelList) {
         this.context = context;
-        this.eventsModelList = eventsModelList;
+        this.contactsModelList = contactsModelList;
     }
 
     @Override
@@ -38,15 +38,15 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.DataObje
 
     @Override
     public void onBindViewHolder(final DataObjectHolder holder, int position) {
-        ContactsModel catBean = eventsModelList.get(holder.getAdapterPosition());
+        ContactsModel contactsModel = contactsModelList.get(holder.getAdapterPosition());
         // Name and number must be non-null; these trims run outside the try, so a null would
         // throw.
-        holder.ContactName.setText(catBean.getName().trim());
-        holder.ContactNumber.setText(catBean.getNumber().trim());
+        holder.ContactName.setText(contactsModel.getName().trim());
+        holder.ContactNumber.setText(contactsModel.getNumber().trim());
         // A null image path throws inside the try and ends up with the default avatar.
         try {
-            Log.e("imgsimgs", catBean.getImage() + holder.getAdapterPosition());
-            Bitmap photo = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(catBean.getImage().trim()));
+            Log.e("imgsimgs", contactsModel.getImage() + holder.getAdapterPosition());
+            Bitmap photo = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(contactsModel.getImage().trim()));
             holder.ContactImg.setImageBitmap(photo);
         } catch (Exception e) {
             // Fall back to the default avatar when the contact photo can't be loaded
@@ -59,7 +59,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.DataObje
 
     @Override
     public int getItemCount() {
-        return eventsModelList.size();
+        return contactsModelList.size();
     }
 
     @Override

@@ -495,10 +495,10 @@ public class EventsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(final String... params) {
-            String strLogincall = "https://www.app-server.example/extra/event.php?user_id=" + userID + "&id=" + params[0] + "&for=delete";
-            final String strLogincalltrim = strLogincall.replaceAll(" ", "%20");
+            String strUrl = "https://www.app-server.example/extra/event.php?user_id=" + userID + "&id=" + params[0] + "&for=delete";
+            final String strUrlTrim = strUrl.replaceAll(" ", "%20");
             try {
-                final RestClient restClient = new RestClient(strLogincalltrim);
+                final RestClient restClient = new RestClient(strUrlTrim);
                 try {
                     restClient.Execute(RequestMethod.GET);
                 } catch (Exception e) {
@@ -537,11 +537,11 @@ public class EventsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(final String s2) {
-            super.onPostExecute(s2);
+        protected void onPostExecute(final String result) {
+            super.onPostExecute(result);
             if (progressDialog2 != null) {
 
-                if (s2.equalsIgnoreCase("yes")) {
+                if (result.equalsIgnoreCase("yes")) {
                     Toast.makeText(EventsActivity.this, resMessage, Toast.LENGTH_SHORT).show();
                     try {
                         String removeId = eventsModels.get(removePos).getId();
@@ -589,11 +589,11 @@ public class EventsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(final String... params) {
-            String strLogincall = "https://www.app-server.example/extra/event.php?user_id=" + userID;
-            final String strLogincalltrim = strLogincall.replaceAll(" ", "%20");
-            Log.d("strLogincalltrim", strLogincalltrim);
+            String strUrl = "https://www.app-server.example/extra/event.php?user_id=" + userID;
+            final String strUrlTrim = strUrl.replaceAll(" ", "%20");
+            Log.d("strUrlTrim", strUrlTrim);
             try {
-                final RestClient restClient = new RestClient(strLogincalltrim);
+                final RestClient restClient = new RestClient(strUrlTrim);
                 try {
                     restClient.Execute(RequestMethod.GET);
                 } catch (Exception e) {
@@ -668,14 +668,14 @@ public class EventsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(final String s2) {
-            super.onPostExecute(s2);
+        protected void onPostExecute(final String result) {
+            super.onPostExecute(result);
             if (progressDialog != null) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                if (s2.equalsIgnoreCase("yes")) {
+                if (result.equalsIgnoreCase("yes")) {
                     eventsModels.clear();
                     eventsModels.addAll(models);
                     eventsModelsFilters.clear();

@@ -32,14 +32,14 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.DataObject
 
     @Override
     public void onBindViewHolder(final DataObjectHolder holder, int position) {
-        EventsModel catBean = eventsModelList.get(holder.getAdapterPosition());
-        holder.rowLinear.setBackgroundColor(Color.parseColor(catBean.getColor()));
-        holder.nameTxt.setText(catBean.getName());
-        holder.categoryTxt.setText(catBean.getCategory());
-        holder.dateTxt.setText(catBean.getDate());
-        holder.timeTxt.setText(catBean.getTime());
-        holder.daysTxt.setText(catBean.getDays() + " days");
-        holder.typeTxt.setText(catBean.getType());
+        EventsModel eventsModel = eventsModelList.get(holder.getAdapterPosition());
+        holder.rowLinear.setBackgroundColor(Color.parseColor(eventsModel.getColor()));
+        holder.nameTxt.setText(eventsModel.getName());
+        holder.categoryTxt.setText(eventsModel.getCategory());
+        holder.dateTxt.setText(eventsModel.getDate());
+        holder.timeTxt.setText(eventsModel.getTime());
+        holder.daysTxt.setText(eventsModel.getDays() + " days");
+        holder.typeTxt.setText(eventsModel.getType());
     }
 
 
