@@ -30,8 +30,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.DataObje
 
     @Override
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater v = LayoutInflater.from(parent.getContext());
-        View view = v.inflate(R.layout.row_contacts, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_contacts, parent, false);
         return new DataObjectHolder(view);
     }
 

@@ -545,8 +545,7 @@ public class EventsActivity extends AppCompatActivity {
                     Toast.makeText(EventsActivity.this, resMessage, Toast.LENGTH_SHORT).show();
                     try {
                         String removeId = eventsModels.get(removePos).getId();
-                        Uri deleteUri = null;
-                        deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, Long.parseLong(removeId));
+                        Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, Long.parseLong(removeId));
                         Log.i("rowclkear", "Rows deleted: " + getContentResolver().delete(deleteUri, null, null));
                         for (int i = eventsModelsFilters.size() - 1; i >= 0; i--) {
                             if (eventsModelsFilters.get(i).getId().equals(removeId)) {

@@ -24,8 +24,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.DataObject
 
     @Override
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater v = LayoutInflater.from(parent.getContext());
-        View view = v.inflate(R.layout.row_events, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_events, parent, false);
         return new DataObjectHolder(view);
     }
 
